@@ -33,6 +33,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.fenvilia.FCM;
 import com.fenvilia.darkeden.DarkEdenActivity;
@@ -97,6 +98,7 @@ public class Launcher {
     private int logSeen = ShadowLog.getLogs().size();
 
     public Launcher() {
+        WorkManagerImpl.setDelegate(null); // the WorkManager of an earlier run in this JVM ended with it
         WorkManager.initialize(app, new Configuration.Builder()
                 .setDefaultProcessName(app.getPackageName())
                 .build());
@@ -126,6 +128,12 @@ public class Launcher {
         }
         out.addAll(report());
         return out;
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> service = services.get(cls.getName());
+        return service == null ? null : cls.cast(service.get());
     }
 
     private Activity top() {
@@ -358,11 +366,12 @@ public class Launcher {
                     services.get(own.getName()).withIntent(intent).startCommand(0, 1);
                 }
             }
-            for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; changed = true) {
-                components.add("stopped service " + intent.getComponent().getClassName());
+            for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
                 ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
                 if (service != null) {
+                    components.add("stopped service " + intent.getComponent().getClassName());
                     service.destroy();
+                    changed = true;
                 }
             }
         } while (changed);

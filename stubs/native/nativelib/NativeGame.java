@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 public final class NativeGame {
     private static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -178,7 +179,7 @@ public final class NativeGame {
     }
 
     @Implements(value = Background.class, isInAndroidSdk = false)
-    public static class BackgroundShadow {
+    public static class BackgroundShadow extends ShadowService {
         @Implementation
         protected static void OnBackgroundSendKeepAlive() {
             record("Background.OnBackgroundSendKeepAlive");

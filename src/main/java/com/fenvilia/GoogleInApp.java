@@ -340,10 +340,7 @@ public class GoogleInApp implements PurchasesUpdatedListener{
 
             // 필수, 콜백으로 불려지는것은 아니지만 불러줘야한다.(자체구현)
             Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-            // result still carries ITEM_ALREADY_OWNED, so onPurchasesUpdated takes its
-            // generic-error branch. That gives a failure toast and OnPurchaseFail, not
-            // OnPurchaseSuccess.
-            onPurchasesUpdated(result,purchasesResult.getPurchasesList());
+            onPurchasesUpdated(purchasesResult.getBillingResult(),purchasesResult.getPurchasesList());
         }
 
     }

@@ -479,6 +479,7 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 		 } catch (IllegalArgumentException e) {
 			Log.d("Tag", "IllegalArgumentException :: " + e.getMessage());
 		 } 
+		 m_googleInApp.destroy();
 		 super.onDestroy();
      }
 
@@ -492,11 +493,13 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 		// activity comes back.
 		googleApiAvailability.makeGooglePlayServicesAvailable(this);
 
+		stopService(new Intent(this, Background.class));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        startService(new Intent(this, Background.class));
     }
 
 	@Override

@@ -150,7 +150,8 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(new ArrayList<Purchase>(store().owned.values()));
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""),
+                new ArrayList<Purchase>(store().owned.values()));
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener consumeListener) {

@@ -9,10 +9,16 @@ public class Purchase {
     }
 
     public static class PurchasesResult {
+        private final BillingResult billingResult;
         private final List<Purchase> purchases;
 
-        PurchasesResult(List<Purchase> purchases) {
+        PurchasesResult(BillingResult billingResult, List<Purchase> purchases) {
+            this.billingResult = billingResult;
             this.purchases = purchases;
+        }
+
+        public BillingResult getBillingResult() {
+            return billingResult;
         }
 
         public List<Purchase> getPurchasesList() {

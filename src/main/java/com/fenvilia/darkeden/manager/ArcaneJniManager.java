@@ -488,10 +488,10 @@ public class ArcaneJniManager {
 	 * @return System 글씨 scale
 	 */
 	public static float getSystemFontScale() {
-		// Always 1.0; the system setting is not read.
-		Log.d("MyTag", "GetSystemFontScale: " + 1.0f);
+		float fontScale = arcaneRef.getResources().getConfiguration().fontScale;
+		Log.d("MyTag", "GetSystemFontScale: " + fontScale);
 
-		return 1.0f;
+		return fontScale;
 	}
 
 	/**
