@@ -68,7 +68,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -136,6 +135,17 @@ public class Launcher {
         return service == null ? null : cls.cast(service.get());
     }
 
+    /** The showing dialog shown last, or null. */
+    private static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     private Activity top() {
         return activities.peek().get();
     }
@@ -179,15 +189,15 @@ public class Launcher {
                 break;
             }
             case "press":
-                ShadowAlertDialog.getLatestAlertDialog().getButton(args.get(0).equals("positive")
+                ((AlertDialog) topDialog()).getButton(args.get(0).equals("positive")
                         ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                 break;
             case "tap":
                 top().findViewById(top().getResources().getIdentifier(args.get(0), "id", top().getPackageName())).performClick();
                 break;
             case "back": {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = topDialog();
+                if (dialog != null) {
                     dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else {

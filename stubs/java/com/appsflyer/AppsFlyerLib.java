@@ -4,6 +4,7 @@
 package com.appsflyer;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,12 +18,17 @@ import java.util.Map;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyer";
-    private static final AppsFlyerLib instance = new AppsFlyerLib();
+    private static AppsFlyerLib instance;
 
+    private final Application application = ActivityThread.currentApplication();
     private AppsFlyerConversionListener conversionListener;
     private String customerUserId;
 
-    public static AppsFlyerLib getInstance() {
+    /** One per running application. */
+    public static synchronized AppsFlyerLib getInstance() {
+        if (instance == null || instance.application != ActivityThread.currentApplication()) {
+            instance = new AppsFlyerLib();
+        }
         return instance;
     }
 
