@@ -156,10 +156,7 @@ public class Launcher {
                 if (resultActivity == null) {
                     throw new IllegalStateException("no screen waits for a result");
                 }
-                Intent data = args.size() > 1 ? new Intent() : null;
-                for (String pair : args.subList(1, args.size())) {
-                    data.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
+                Intent data = args.size() > 1 ? new Intent().putExtras(pairs(args.subList(1, args.size()))) : null;
                 Activity caller = resultActivity;
                 resultActivity = null;
                 int resultCode = args.get(0).equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
@@ -193,7 +190,7 @@ public class Launcher {
                         ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                 break;
             case "tap":
-                top().findViewById(top().getResources().getIdentifier(args.get(0), "id", top().getPackageName())).performClick();
+                view(args.get(0)).performClick();
                 break;
             case "back": {
                 Dialog dialog = topDialog();
@@ -223,12 +220,8 @@ public class Launcher {
                 break;
             }
             case "push": {
-                Bundle data = new Bundle();
-                for (String pair : args) {
-                    data.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
                 ServiceController<FCM> fcm = Robolectric.buildService(FCM.class).create();
-                fcm.get().onMessageReceived(new RemoteMessage(data));
+                fcm.get().onMessageReceived(new RemoteMessage(pairs(args)));
                 fcm.destroy();
                 // The work runs on WorkManager's own threads; wait until it has ended.
                 WorkQuery unfinished = WorkQuery.Builder.fromStates(
@@ -246,8 +239,7 @@ public class Launcher {
                 activities.peek().restart().resume();
                 break;
             case "video":
-                VideoView video = top().findViewById(top().getResources().getIdentifier("videoPlayer", "id", top().getPackageName()));
-                shadowOf(video).getOnCompletionListener().onCompletion(null);
+                shadowOf((VideoView) view("videoPlayer")).getOnCompletionListener().onCompletion(null);
                 break;
             case "wait":
                 for (int second = 0; second < Integer.parseInt(args.get(0)); second++) {
@@ -258,6 +250,20 @@ public class Launcher {
             default:
                 call(verb, args, out);
         }
+    }
+
+    /** key=value words as a Bundle of strings. */
+    private static Bundle pairs(List<String> words) {
+        Bundle bundle = new Bundle();
+        for (String pair : words) {
+            bundle.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        return bundle;
+    }
+
+    /** The view with that id name in the activity on top. */
+    private View view(String idName) {
+        return top().findViewById(top().getResources().getIdentifier(idName, "id", top().getPackageName()));
     }
 
     /** A call from the game's native code: "Class.method arg ...", on a com.fenvilia class. */
