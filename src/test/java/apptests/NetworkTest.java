@@ -2,6 +2,7 @@ package apptests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,19 @@ public class NetworkTest extends AppTest {
         assertEquals("\"home\"", configured.get(0).SSID);
         assertEquals("\"secret\"", configured.get(0).preSharedKey);
         assertTrue(shadowOf(wifi()).wasConfigurationSaved());
+    }
+
+    @Test
+    public void connectToAnOpenAccessPointAddsOneNetworkWithNoKey() {
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "cafe";
+        cafe.capabilities = "[ESS]";
+        shadowOf(wifi()).setScanResults(Arrays.asList(cafe));
+
+        app.run("NetworkManager.connectToAP cafe x");
+        List<WifiConfiguration> configured = wifi().getConfiguredNetworks();
+        assertEquals(1, configured.size());
+        assertEquals("\"cafe\"", configured.get(0).SSID);
+        assertNull(configured.get(0).preSharedKey);
     }
 }

@@ -224,7 +224,7 @@ public class NetworkManager {
 					conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 					wifiManager.enableNetwork((wifiManager.addNetwork(conf)), true);
 					wifiManager.setWifiEnabled(true);
-				}
+				} else {
 				conf.SSID = "\"" + ssid + "\"";
 				conf.preSharedKey = "\"" + password + "\"";
 				conf.hiddenSSID = true;
@@ -239,6 +239,7 @@ public class NetworkManager {
 				wifiManager.enableNetwork((wifiManager.addNetwork(conf)), true);
 				wifiManager.saveConfiguration();
 				wifiManager.setWifiEnabled(true);
+				}
 			}
 		}
 	}
