@@ -367,7 +367,11 @@ public class Launcher {
                 }
             }
             for (ShadowActivity.IntentForResult started; (started = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
-                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                    // Android answers a new-task launch for a result at once, cancelled.
+                    shadowOf(top()).callOnActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
+                    changed = true;
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
                     resultActivity = top();
                     resultRequestCode = started.requestCode;
                 }

@@ -65,6 +65,7 @@ public class DeviceTest extends AppTest {
                 returns("getTotalInternalMemorySize", "getInternalMemorySize", "getTotalExternalMemorySize", "getExternalMemorySize",
                         "getTotalHeapAllocateMemory", "getMaxRam"));
         assertTrue(ArcaneJniManager.getFreeRam() > 0);
+        assertTrue(ArcaneJniManager.getFreeRam() <= ArcaneJniManager.getMaxRam());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         assertEquals(Arrays.asList("= -1", "= -1"), returns("getTotalExternalMemorySize", "getExternalMemorySize"));

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.fenvilia.darkeden.VideoActivity;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import nativelib.NativeGame;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScreensTest extends AppTest {
@@ -34,17 +41,31 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void settingsButtonAsksAgainOnlyWhenTheUserComesBackWithoutThePermission() {
+        app.run("DarkEdenActivity.onPermissionPopup");
+        List<String> settings = app.run("press positive");
+        assertTrue(settings.get(0).startsWith("started activity Intent { act=android.settings.APPLICATION_DETAILS_SETTINGS"));
+        assertFalse(settings.stream().anyMatch(line -> line.startsWith("dialog ")));
+        assertTrue(app.run("result CANCELED").contains(
+                "dialog Storage permission | The game needs storage access to save its resources. Please allow it. [Settings] [Quit]"));
+    }
+
+    @Test
     public void introVideoEndsOrIsSkippedAndBackDoesNotLeaveIt() {
         assertTrue(app.run("DarkEdenActivity.ViewVideo intro").contains("started activity com.fenvilia.darkeden.VideoActivity Bundle[{path=intro}]"));
         assertFalse(app.run("back").contains("finished activity com.fenvilia.darkeden.VideoActivity"));
         List<String> ended = app.run("video end");
-        assertEquals(2, Collections.frequency(ended, "native ArcaneJniManager.completeVideo()"));
+        assertEquals(1, Collections.frequency(ended, "native ArcaneJniManager.completeVideo()"));
         assertTrue(ended.contains("finished activity com.fenvilia.darkeden.VideoActivity"));
 
         app.run("DarkEdenActivity.ViewVideo intro");
         List<String> skipped = app.run("tap button2");
-        assertEquals(2, Collections.frequency(skipped, "native ArcaneJniManager.completeVideo()"));
+        assertEquals(1, Collections.frequency(skipped, "native ArcaneJniManager.completeVideo()"));
         assertTrue(skipped.contains("finished activity com.fenvilia.darkeden.VideoActivity"));
+
+        int calls = NativeGame.calls().size();
+        Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("path", "intro")).setup().recreate();
+        assertEquals(calls, NativeGame.calls().size());
     }
 
     @Test

@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters;
  * WorkManager runs doWork on a background thread. This worker only logs and always reports
  * success, so it is never retried.
  */
-class MyWorker extends Worker
+public class MyWorker extends Worker
 {
     public MyWorker(@NonNull Context appContext, @NonNull WorkerParameters params)
     {

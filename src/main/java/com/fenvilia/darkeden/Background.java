@@ -15,7 +15,7 @@ public class Background extends Service {
 	 
 	int limitTimeSec = 0;
 	boolean bDisconnect = false;
-	boolean flag;
+	volatile boolean flag;
 	
 	@Override
 	public IBinder onBind(Intent intent) {

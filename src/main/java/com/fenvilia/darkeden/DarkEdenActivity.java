@@ -84,6 +84,8 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 	private BatteryLevelReceiver batteryLevelReceiver;
 
 	private FirebaseAuth mAuth;
+
+	private FirebaseAuth.AuthStateListener mAuthListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +142,7 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 
 		// Email and nickname are copied only when non-null, so a sign-in event without them keeps
 		// the earlier values. Provider is overwritten every time.
-		auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+		auth.addAuthStateListener(mAuthListener = new FirebaseAuth.AuthStateListener() {
 		    @Override
 		    public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 		        FirebaseUser user = firebaseAuth.getCurrentUser();
@@ -287,7 +289,6 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 					Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
 							.setData(Uri.parse("package:" + PackageName));
 					i.addCategory(Intent.CATEGORY_DEFAULT);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					startActivityForResult(i, RC_PERMISSION_RESULT);
@@ -480,6 +481,7 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 			Log.d("Tag", "IllegalArgumentException :: " + e.getMessage());
 		 } 
 		 m_googleInApp.destroy();
+		 mAuth.removeAuthStateListener(mAuthListener);
 		 super.onDestroy();
      }
 

@@ -20,6 +20,7 @@ public class VideoActivity extends Activity {
 	
 	VideoActivity instance;
 	String videoPath;
+	boolean bComplete = false;
 	
 	@Override
     protected void onCreate( Bundle savedInstanceState )
@@ -52,6 +53,7 @@ public class VideoActivity extends Activity {
 				                ArcaneJniManager.completeVideoJava();
 				            }
 						});
+				    	bComplete = true;
 				    	finish();
 					}
 				});
@@ -69,6 +71,7 @@ public class VideoActivity extends Activity {
 				                ArcaneJniManager.completeVideoJava();
 				            }
 						});
+				    	bComplete = true;
 				    	finish();
 					}
 				});
@@ -82,9 +85,11 @@ public class VideoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runs on every teardown, including after the completion or skip handler has already sent
-		// this call.
-		ArcaneJniManager.completeVideoJava();
+		// Sent only when the activity finishes without the completion or skip handler having sent
+		// it; a recreation, as on rotation, sends nothing.
+		if (isFinishing() && !bComplete) {
+			ArcaneJniManager.completeVideoJava();
+		}
 	}
 	
 	/**

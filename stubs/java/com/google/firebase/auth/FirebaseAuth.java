@@ -84,6 +84,10 @@ public class FirebaseAuth {
         mainHandler.post(() -> listener.onAuthStateChanged(this));
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyListeners() {
         for (final AuthStateListener listener : listeners) {
             mainHandler.post(() -> listener.onAuthStateChanged(this));

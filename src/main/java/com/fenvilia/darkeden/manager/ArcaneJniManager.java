@@ -254,9 +254,8 @@ public class ArcaneJniManager {
     public static void fileCopy(String srFile, String dtFile) {
         // The destination is created or truncated. The copy length is the source size taken when
         // the channel opens.
-        try {
-            FileInputStream inStream = new FileInputStream(srFile);
-            FileOutputStream outStream = new FileOutputStream(dtFile);
+        try (FileInputStream inStream = new FileInputStream(srFile);
+             FileOutputStream outStream = new FileOutputStream(dtFile)) {
 
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
@@ -379,12 +378,13 @@ public class ArcaneJniManager {
 		long nAvailable;
 
 		try {
-			// Reads the first four lines of /proc/meminfo in order and takes them as total, free,
-			// buffers and cached.
+			// Reads the first lines of /proc/meminfo in order and takes them as total, free,
+			// buffers and cached, skipping the MemAvailable line that kernels since 3.14 list third.
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo","r");
 			String memTotal = reader.readLine();
 			String memFree = reader.readLine();
 			String buffer = reader.readLine();
+			if (buffer.startsWith("MemAvailable:")) buffer = reader.readLine();
 			String cached = reader.readLine();
 
 			Pattern pattern = Pattern.compile("(\\d+)");
@@ -416,7 +416,7 @@ public class ArcaneJniManager {
 			long nFree = Long.parseLong(memFree);
 			long nBuffers = Long.parseLong(buffer);
 			long nCached = Long.parseLong(cached);
-			// /proc/meminfo 의 2~4번째 항목 합 (kB)
+			// /proc/meminfo 의 MemFree, Buffers, Cached 항목 합 (kB)
 			nAvailable = nTotal - (nTotal - (nCached + nFree + nBuffers));
 
 		} catch (IOException ex) {

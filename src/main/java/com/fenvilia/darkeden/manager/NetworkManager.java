@@ -63,8 +63,9 @@ public class NetworkManager {
 						}
 						else {
 							// When Wi-Fi is not connected, SIGNAL_RSSI_STATE is sent on every
-							// tick, whether or not it changed.
+							// tick, whether or not it changed, and stored as the level native has.
 							ArcaneJniManager.setWifiState(NetworkManager.SIGNAL_RSSI_STATE);
+							WIFI_RSSI_STATE = NetworkManager.SIGNAL_RSSI_STATE;
 						}
 					}
 				}
@@ -107,6 +108,7 @@ public class NetworkManager {
 				if (bFlag)
 					return bFlag;
 			}
+			return bFlag;
 		}
 		return true;
 	}
