@@ -77,42 +77,40 @@ public class JniHandlerFenvilia {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Cases 0 to 7 and 10 use literal numbers instead of the TAG constants, so
-                // changing a constant's value silently stops its case from matching. Unknown what
-                // values fall through and are ignored.
+                // Any other value falls through and is ignored.
                 switch (msg.what) {
-                    case 0: // 자동 로그인
+                    case TAG_SIGN_IN_AUTO_START: // 자동 로그인
                         Dlog.d("k.c.h9","TAG_SIGN_IN_AUTO_START 1 ");
-                        m_firebaseSDK.refreshIdToken(0);
+                        m_firebaseSDK.refreshIdToken(m_firebaseSDK.SIGN_IN_REFRESH_START);
                         break;
-                    case 1: // google 로그인
+                    case TAG_SIGN_IN_GOOGLE: // google 로그인
                         m_firebaseSDK.googleLogin();
                         break;
-                    case 2: // facebook 로그인
+                    case TAG_SIGN_IN_FACEBOOK: // facebook 로그인
                         m_firebaseSDK.facebookLogin();
                         break;
-                    case 3: // guest    로그인
+                    case TAG_SIGN_IN_GUEST: // guest    로그인
                         m_firebaseSDK.guestLogin();
                         break;
-                    case 4: // SignOut
+                    case TAG_SIGN_OUT: // SignOut
                         m_firebaseSDK.logOut();
                         break;
-                    case 5: // accountDelete    회원 탈퇴
+                    case TAG_SIGN_DELETE: // accountDelete    회원 탈퇴
                         m_firebaseSDK.accountDelete();
                         break;
 
-                    case 6: // guest-> google 계정 변경
+                    case TAG_SIGN_IN_GUEST_GOOGLE: // guest-> google 계정 변경
                         m_firebaseSDK.anonymousSigninGoogle();
                         break;
 
-                    case 7: // guest-> faceobok 계정 변경
+                    case TAG_SIGN_IN_GUEST_FACEBOOK: // guest-> faceobok 계정 변경
                         m_firebaseSDK.anonymousSigninFacebook();
                         break;
 
-                    case 10: // 게임 접속 중 토큰 리프레쉬
-                        // Token refresh during play calls refreshIdToken with 2 and auto login
-                        // calls it with 0; the two paths differ only in that argument.
-                        m_firebaseSDK.refreshIdToken(2);
+                    case TAG_SIGN_IN_REFRESH_CONNECT: // 게임 접속 중 토큰 리프레쉬
+                        // Token refresh during play and auto login differ only in the task id
+                        // they pass to refreshIdToken.
+                        m_firebaseSDK.refreshIdToken(m_firebaseSDK.SIGN_IN_REFRESH_REFRESH_CONNECT);
                         break;
 
                     case TAG_IN_APP_PURCHASE_ITEM: // 인앱결제
@@ -283,7 +281,8 @@ public class JniHandlerFenvilia {
     }
 
     /**
-     * Sends tag 10, which the handler maps to refreshIdToken(2).
+     * Sends TAG_SIGN_IN_REFRESH_CONNECT, which the handler maps to refreshIdToken with
+     * SIGN_IN_REFRESH_REFRESH_CONNECT.
      */
     private static void refreshTokenConnect(){
         Message msg2 = new Message();
