@@ -106,7 +106,7 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 
 		NetworkManager.initHandler(this.getContext());
 		// The Wi-Fi lock is taken only on API 18 and below.
-		if (android.os.Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			NetworkManager.acquireWifiLock(this.getContext());
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

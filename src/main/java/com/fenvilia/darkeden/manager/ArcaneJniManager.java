@@ -545,7 +545,7 @@ public class ArcaneJniManager {
 				// From API 23 the runtime dialog is shown, and its answer arrives in
 				// DarkEdenActivity under RC_PERMISSION_RESULT. Older versions grant at install, so
 				// native code is told directly.
-				if (Build.VERSION.SDK_INT >= 23){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					arcaneRef.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, DarkEdenActivity.RC_PERMISSION_RESULT);
 				}else{
 					checkPermission();

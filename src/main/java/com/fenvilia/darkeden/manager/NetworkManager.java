@@ -85,7 +85,7 @@ public class NetworkManager {
 	 */
 	public static boolean isConnectNetwork(Context packageContext) {
 		// From API 19 up this returns true without asking ConnectivityManager.
-		if(Build.VERSION.SDK_INT <= 18){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
 			ConnectivityManager manager = null;
 			NetworkInfo mobile = null;
 			NetworkInfo wifi = null;
