@@ -274,9 +274,7 @@ public class GoogleInApp implements PurchasesUpdatedListener{
                             for ( SkuDetails skuDetails : skuDetailsList) {
 
                                 if( skuDetails.getSku().equals(productId) ){
-                                    SkuDetails mSkuDetails = skuDetails;
-
-                                    Dlog.d("k.c.h9","find sku : "+mSkuDetails.getSku());
+                                    Dlog.d("k.c.h9","find sku : "+skuDetails.getSku());
 
                                     // The record is saved before doBillingFlow so that
                                     // onPurchasesUpdated can find the devOrderId for this SKU,
@@ -309,7 +307,7 @@ public class GoogleInApp implements PurchasesUpdatedListener{
                                         addDevPayloadData( data );
                                     }
 
-                                    doBillingFlow(mSkuDetails, devOrderId);
+                                    doBillingFlow(skuDetails, devOrderId);
                                     return;
                                 }
                             }

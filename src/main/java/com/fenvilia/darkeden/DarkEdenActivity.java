@@ -120,9 +120,6 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 		
 		mAuth = FirebaseAuth.getInstance();
 
-		// This is the same default FirebaseAuth object as mAuth.
-		FirebaseAuth auth = FirebaseAuth.getInstance();
-
 		m_fcm = new FCM(); 
 		
 		m_firebaseAuthErrorToCode = new FirebaseAuthErrorToCode();
@@ -142,7 +139,7 @@ public class DarkEdenActivity extends Cocos2dxActivity {
 
 		// Email and nickname are copied only when non-null, so a sign-in event without them keeps
 		// the earlier values. Provider is overwritten every time.
-		auth.addAuthStateListener(mAuthListener = new FirebaseAuth.AuthStateListener() {
+		mAuth.addAuthStateListener(mAuthListener = new FirebaseAuth.AuthStateListener() {
 		    @Override
 		    public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 		        FirebaseUser user = firebaseAuth.getCurrentUser();
@@ -513,10 +510,6 @@ public class DarkEdenActivity extends Cocos2dxActivity {
     	
     	if(currentUser != null) {
         	
-    		String name = currentUser.getDisplayName();
-            String email = currentUser.getEmail();
-            String uid = currentUser.getUid();
-
             if(currentUser.getEmail() != null)
         	{
         		m_userInrfo.email = currentUser.getEmail();

@@ -77,7 +77,6 @@ public class ArcaneJniManager {
 	 */
 	public static void onCheckAPK(String clientName) {
 
-		StringBuilder checkName = new StringBuilder(clientName);
 		// App Version Check
 		try {
 			currentApkVersion = arcaneRef.getPackageManager().getPackageInfo(
@@ -102,12 +101,10 @@ public class ArcaneJniManager {
 	 */
 	public static void setWifiState(int state)
 	{
-		final int wifiState = state;
-		
 		arcaneRef.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setWifiRSSIState(wifiState);
+				setWifiRSSIState(state);
 
 			}
 		});	
@@ -115,12 +112,10 @@ public class ArcaneJniManager {
 
 	public static void setWifiState2(int state)
 	{
-		final int wifiState = state;
-
 		arcaneRef.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setWifiRSSIState(wifiState);
+				setWifiRSSIState(state);
 
 			}
 		});
@@ -502,20 +497,15 @@ public class ArcaneJniManager {
 	}
 
 	public static String GetCDNAddress() {
-		String address = "";
-
-		return address;
+		return "";
 	}
 
 	public static boolean GetPushStatus(){
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	public static boolean GetPushOptionStatus(){
-		boolean ret = false;
-
-		return ret;
+		return false;
 	}
 
 	public static void SetPushStatus(boolean isPush){
@@ -674,12 +664,11 @@ public class ArcaneJniManager {
 
 	public static void setBatteryInfo(int percent) {
 		Log.d("MyTag","[setBatteryInfo: " + percent + " %]");
-		final int setup = percent;
 		// The native battery update runs on the UI thread.
 		arcaneRef.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setBattery(setup);
+				setBattery(percent);
 			}
 		});
 	}
