@@ -374,9 +374,9 @@ public class DarkEdenActivity extends Cocos2dxActivity {
     		        // The user's ID, unique to the Firebase project.
     		        String uid = user.getUid();
     		        
-    		        String email2 = user.getProviderId();
+    		        String providerId = user.getProviderId();
     		        
-    		        Dlog.d("k.c.h8",name + " , " + email + " , " + photoUrl + " , " + uid + " " + email2);
+    		        Dlog.d("k.c.h8",name + " , " + email + " , " + photoUrl + " , " + uid + " " + providerId);
 
     		    } else
     		    {

@@ -14,7 +14,7 @@ import android.os.Message;
 import java.util.List;
 
 public class NetworkManager {
-	private static Context arcaneRef2;
+	private static Context arcaneRef;
 	static int WIFI_RSSI_STATE = 0;
 	static int SIGNAL_RSSI_STATE = 0;
 	static WifiInfo wifiInfo;
@@ -27,26 +27,26 @@ public class NetworkManager {
 	public static void initHandler(Context reference) {
 		// Caches the connection info when called. The polling handler reads fresh info on each
 		// tick instead.
-		arcaneRef2 = reference;
-		wifiInfo = ((WifiManager) arcaneRef2.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		arcaneRef = reference;
+		wifiInfo = ((WifiManager) arcaneRef.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 	}
 	
 	/**
 	 * Built with the no-argument Handler, so it runs on the Looper of the thread that loads this
-	 * class. initHandler must set arcaneRef2 before the first message. Otherwise the
+	 * class. initHandler must set arcaneRef before the first message. Otherwise the
 	 * NullPointerException is caught and polling goes on.
 	 */
 	static Handler networkRSSIHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				boolean mobileConnected = false;
-				ConnectivityManager cm = (ConnectivityManager) NetworkManager.arcaneRef2.getSystemService(Context.CONNECTIVITY_SERVICE);
+				boolean wifiConnected = false;
+				ConnectivityManager cm = (ConnectivityManager) NetworkManager.arcaneRef.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (cm != null) {
-					NetworkInfo NetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					if (NetInfo != null) {
-						mobileConnected = NetInfo.isConnected(); 
-						if (mobileConnected) {
-							WifiManager wifiManager = (WifiManager) NetworkManager.arcaneRef2.getSystemService(Context.WIFI_SERVICE);
+					NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					if (netInfo != null) {
+						wifiConnected = netInfo.isConnected(); 
+						if (wifiConnected) {
+							WifiManager wifiManager = (WifiManager) NetworkManager.arcaneRef.getSystemService(Context.WIFI_SERVICE);
 							if (wifiManager != null) {
 								WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 								if (wifiInfo != null) {
