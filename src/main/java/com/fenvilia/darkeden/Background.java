@@ -28,43 +28,39 @@ public class Background extends Service {
 			public void run() {
 				while (flag) {
 					try {
-						try {
-							Thread.sleep(10000);
+						Thread.sleep(10000);
+						
+						if(DarkEdenActivity.GetInstance() == null){
 							
-							if(DarkEdenActivity.GetInstance() == null){
-								
-								Dlog.d("k.c.h","k.c.h OnBackgroundSendKeepAlive Arcane.GetInstance() == null");
-								flag = false;
-								return;
-							}
-							
-							limitTimeSec += 10;
-							
-							// limitTimeSec grows by 10 per tick, so keep-alives go out on ticks 1
-							// to 59 (10 to 590 s). Tick 60 reaches 600 and takes the else branch.
-							if(flag && limitTimeSec < 600)
-							{
-								Dlog.d("k.c.h","k.c.h OnBackgroundSendKeepAlive keep time : " + limitTimeSec);
-							
-								OnBackgroundSendKeepAlive();								
-							}
-							else
-							{
-								// bDisconnect limits the disconnect to one call, so later ticks do
-								// nothing here.
-								if(flag && !bDisconnect)
-								{
-									OnBackgroundDisconnect();
-									bDisconnect = true;
-								}
-							}
-							
-							
-						} catch (Exception e) {
-							e.printStackTrace();
+							Dlog.d("k.c.h","k.c.h OnBackgroundSendKeepAlive Arcane.GetInstance() == null");
+							flag = false;
+							return;
 						}
-					} finally {
-
+						
+						limitTimeSec += 10;
+						
+						// limitTimeSec grows by 10 per tick, so keep-alives go out on ticks 1
+						// to 59 (10 to 590 s). Tick 60 reaches 600 and takes the else branch.
+						if(flag && limitTimeSec < 600)
+						{
+							Dlog.d("k.c.h","k.c.h OnBackgroundSendKeepAlive keep time : " + limitTimeSec);
+						
+							OnBackgroundSendKeepAlive();								
+						}
+						else
+						{
+							// bDisconnect limits the disconnect to one call, so later ticks do
+							// nothing here.
+							if(flag && !bDisconnect)
+							{
+								OnBackgroundDisconnect();
+								bDisconnect = true;
+							}
+						}
+						
+						
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
